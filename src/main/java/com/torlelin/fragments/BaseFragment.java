@@ -1,0 +1,4 @@
+package com.torlelin.fragments;
+
+public abstract class BaseFragment {
+}
