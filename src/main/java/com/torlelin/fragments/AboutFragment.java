@@ -34,15 +34,15 @@ public class AboutFragment extends Fragment {
     }
 
     private void openFacebook(View view) {
-        ActionBarUtils.openFacebook(i());
+        ActionBarUtils.openFacebook(getActivity());
     }
 
     private void openTwitter(View view) {
-        ActionBarUtils.openTwitter(i());
+        ActionBarUtils.openTwitter(getActivity());
     }
 
     private void openInstagram(View view) {
-        ActionBarUtils.openInstagram(i());
+        ActionBarUtils.openInstagram(getActivity());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AboutFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
         // Customize action bar
-        ActionBarUtils.getActionBar(i()).v(R(R.string.nav_item_about_us));
+        ActionBarUtils.getActionBar(getActivity()).setSubtitle(getString(R.string.nav_item_about_us));
 
         // Reference UI elements
         versionText = (TextView) rootView.findViewById(R.id.textView_about_version);

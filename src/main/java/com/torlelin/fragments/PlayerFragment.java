@@ -65,7 +65,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
     private void initVolumeControl() {
         try {
             audioManager =
-                    (AudioManager) i().getSystemService(Context.AUDIO_SERVICE);
+                    (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             int maxVolume =
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volumeSeekBar.setMax(maxVolume);
@@ -113,7 +113,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
         else
             artistNameText.setText(RadioService.artistName);
 
-        updatePlayPauseIcon(i());
+        updatePlayPauseIcon(getActivity());
         if (AppState.showAdBanner) {
             ActionBarUtils.loadImage(adBanner, "https://agency.example/radio/banner.png");
             adBanner.setOnClickListener(view -> openAdWebsite(view));
@@ -129,7 +129,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
     private static void openAdWebsite(View view) {
         String link = "https://agency.example";
         Fragment fragment = WebviewFragment.newInstance(link);
-        MainActivity.fragmentManager.l().n(R.id.fragment_container, fragment).f(null).g();
+        MainActivity.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
     }
 
     private void resolveStreamUrl() {
@@ -138,14 +138,14 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
 
     private void showSnackbar(@StringRes final int messageResId) {
         Snackbar snackbar = Snackbar.make(playPauseButton, messageResId, Snackbar.LENGTH_SHORT);
-        snackbar.Q();
-        TextView text = (TextView) snackbar.A().findViewById(R.id.snackbar_text);
-        text.setTextColor(L().getColor(R.color.white));
+        snackbar.show();
+        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        text.setTextColor(getResources().getColor(R.color.white));
     }
 
     private void togglePlayback() {
         player.playOrStop(streamUrl);
-        updatePlayPauseIcon(i());
+        updatePlayPauseIcon(getActivity());
     }
 
     private void updatePlayPauseIcon(Activity activity) {
@@ -168,28 +168,28 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        updatePlayPauseIcon(i());
+    public void onResume() {
+        super.onResume();
+        updatePlayPauseIcon(getActivity());
         initVolumeControl();
-        player.bind(r());
+        player.bind(getContext());
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         PlaybackStatusManager.register(this);
     }
 
     @Override
-    public void M0() {
+    public void onStop() {
         PlaybackStatusManager.unregister(this);
-        super.M0();
+        super.onStop();
     }
 
     public void onPlaybackInfo(Integer currentMillis) {
@@ -215,7 +215,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
             playPauseButton.setVisibility(View.VISIBLE);
         }
 
-        updatePlayPauseIcon(i());
+        updatePlayPauseIcon(getActivity());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
         } else {
             if (streamUrl != null) {
                 togglePlayback();
-                AudioManager audioManager = (AudioManager) i().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (volume < 2) {
                     showSnackbar(R.string.volume_low);
@@ -241,11 +241,11 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        ActionBarUtils.getActionBar(i()).w(R(R.string.app_name));
+        ActionBarUtils.getActionBar(getActivity()).setTitle(getString(R.string.app_name));
         // Customize action bar
-        ActionBarUtils.getActionBar(i()).v("");
+        ActionBarUtils.getActionBar(getActivity()).setSubtitle("");
 
-        playbackStatusManager = new PlaybackStatusManager(r());
+        playbackStatusManager = new PlaybackStatusManager(getContext());
         player = RadioPlayer.getInstance();
         bindViews(rootView);
 
@@ -267,10 +267,10 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
     }
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         if (!player.isPlaying()) {
-            player.unbind(r());
+            player.unbind(getContext());
         }
-        super.t0();
+        super.onDestroy();
     }
 }

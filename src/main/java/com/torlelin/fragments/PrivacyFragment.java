@@ -32,12 +32,12 @@ public class PrivacyFragment extends Fragment {
 
         policyText = rootView.findViewById(R.id.textview_privacy_policy);
 
-        ActionBarUtils.getActionBar(i()).w(R(R.string.nav_item_privacy_policy));
+        ActionBarUtils.getActionBar(getActivity()).setTitle(getString(R.string.nav_item_privacy_policy));
 
-        ActionBarUtils.getActionBar(i()).v("");
+        ActionBarUtils.getActionBar(getActivity()).setSubtitle("");
 
         try {
-            InputStream is = r().getAssets().open("privarcypolicy.txt");
+            InputStream is = getContext().getAssets().open("privarcypolicy.txt");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

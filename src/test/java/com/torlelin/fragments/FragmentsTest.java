@@ -1,0 +1,225 @@
+package com.torlelin.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.media.AudioManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.torlelin.R;
+import com.torlelin.activities.MainActivity;
+import com.torlelin.services.RadioPlayer;
+import com.torlelin.services.RadioService;
+
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import u4.UrlUtils;
+import v4.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentsTest {
+
+    static final String STREAM = "https://audio-stream.example:7051/stream";
+
+    static Process server;
+
+    ActivityController<MainActivity> controller;
+
+    MainActivity activity;
+
+    PlayerFragment player;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/RadioServer.java", "Artist - Song").start();
+        for (int i = 0; i < 99; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Before
+    public void setUp() {
+        AppState.autoPlay = false;
+        launch();
+    }
+
+    void launch() {
+        RadioService.songTitle = RadioService.artistName = "";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        // Robolectric binds no service by itself: hand it the real one
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                Robolectric.setupService(RadioService.class).onBind(null));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(0);
+        player = (PlayerFragment) shown();
+    }
+
+    @After
+    public void stopPlayback() {
+        if (RadioPlayer.getInstance().isPlaying())
+            RadioPlayer.getService().stop();
+    }
+
+    void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 99 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    int icon() {
+        return shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void launchShowsPlayer() {
+        assertEquals("Program", activity.getSupportActionBar().getTitle());
+        assertEquals("Unknown song", text(R.id.song_name));
+    }
+
+    @Test
+    public void playThenStop() {
+        player.playPauseButton.performClick();
+        idle(0);
+        assertTrue(player.progressBar.isShown());
+        idle(500);
+        assertEquals(STREAM, RadioPlayer.getService().getStreamUrl());
+        assertEquals(R.drawable.ic_stop, icon());
+        player.playPauseButton.performClick();
+        idle(0);
+        assertEquals(R.drawable.ic_play, icon());
+    }
+
+    @Test
+    public void autoPlayStartsOnce() {
+        AppState.autoPlay = true;
+        launch();
+        idle(1500);
+        assertTrue(RadioPlayer.getService().isPlaying());
+        assertFalse(AppState.autoPlay);
+    }
+
+    @Test
+    public void nowPlayingShowsStreamTitle() throws Exception {
+        player.playPauseButton.performClick();
+        await(() -> text(R.id.artist_name).equals("Artist"));
+        assertEquals("Song", text(R.id.song_name));
+        assertEquals("Artist", text(R.id.artist_name));
+    }
+
+    @Test
+    public void errorsAndWarnings() {
+        String[] urls = {STREAM + "/missing", null, STREAM};
+        int[] messages = {R.string.error_retry, R.string.error_retry_later, R.string.volume_low};
+        for (int i = 0; i < 3; i++) {
+            launch();
+            activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 2 - i, 0);
+            player.streamUrl = urls[i];
+            player.playPauseButton.performClick();
+            idle(0);
+            assertEquals(activity.getString(messages[i]), text(R.id.snackbar_text));
+        }
+    }
+
+    @Test
+    public void seekBarSetsVolume() {
+        AudioManager audioManager = activity.getSystemService(AudioManager.class);
+        assertEquals(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), PlayerFragment.volumeSeekBar.getProgress());
+        PlayerFragment.volumeSeekBar.setProgress(3);
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void resolvesPlaylists() {
+        String playlists = "https://audio-stream.example:7051/radio/";
+        assertEquals(STREAM, UrlUtils.resolveUrl(playlists + "radio.pls"));
+        assertEquals(STREAM, UrlUtils.resolveUrl(playlists + "radio.m3u"));
+        assertNull(UrlUtils.resolveUrl(playlists + "empty.m3u"));
+        assertEquals(playlists + "missing.pls", UrlUtils.resolveUrl(playlists + "missing.pls"));
+        assertEquals(STREAM, UrlUtils.resolveUrl(STREAM));
+    }
+
+    @Test
+    public void bannerOpensAgencySite() throws Exception {
+        await(() -> player.adBanner.getDrawable() != null);
+        assertNotNull(player.adBanner.getDrawable());
+        player.adBanner.performClick();
+        idle(0);
+        assertEquals("https://agency.example", shadowOf((WebView) shown().getView()).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle(0);
+        assertEquals(player, shown());
+    }
+
+    @Test
+    public void aboutUsOpensSocialPages() {
+        shadowOf(activity).clickMenuItem(R.id.nav_item_about_us);
+        idle(0);
+        assertEquals("About us", activity.getSupportActionBar().getSubtitle());
+        assertEquals("1.0.7", text(R.id.textView_about_version));
+        int[] cards = {R.id.follow_facebook, R.id.follow_twitter, R.id.follow_insta};
+        String[] sites = {"facebook", "twitter", "instagram"};
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(cards[i]).performClick();
+            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains(sites[i]));
+        }
+    }
+
+    @Test
+    public void privacyPolicyShowsAsset() {
+        shadowOf(activity).clickMenuItem(R.id.nav_item_privacy_policy);
+        idle(0);
+        assertEquals("Privacy policy", activity.getSupportActionBar().getTitle());
+        assertTrue(text(R.id.textview_privacy_policy).contains("no personal data"));
+    }
+
+    @Test
+    public void playbackOutlivesScreen() {
+        player.playPauseButton.performClick();
+        idle(500);
+        controller.pause().stop().destroy();
+        assertTrue(RadioPlayer.getService().isPlaying());
+        RadioPlayer.getService().stop();
+        launch();
+        controller.pause().stop().destroy();
+        assertNull(RadioPlayer.getService());
+    }
+}
