@@ -2,7 +2,7 @@
 set -e
 cd target
 mkdir -p aar classes gen
-for a in aars/*.aar; do
+for a in dependency/*.aar; do
     d=aar/$(basename $a .aar)
     unzip -qo $a -d $d
     [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d classes

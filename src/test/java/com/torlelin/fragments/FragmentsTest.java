@@ -4,8 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.media.AudioManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -46,7 +44,7 @@ public class FragmentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/RadioServer.java", "Artist - Song").start();
+        server = new ProcessBuilder("java", "stubs/RadioServer.java", "Artist - Song").start();
         for (int i = 0; i < 99; i++) {
             try (Socket socket = new Socket("127.0.0.1", 443)) {
                 return;
@@ -67,23 +65,22 @@ public class FragmentsTest {
         launch();
     }
 
+    @After
+    public void stopPlayback() {
+        if (RadioPlayer.getInstance().isPlaying())
+            RadioPlayer.getService().stop();
+    }
+
     void launch() {
         RadioService.songTitle = RadioService.artistName = "";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 500));
         // Robolectric binds no service by itself: hand it the real one
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
                 Robolectric.setupService(RadioService.class).onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(0);
         player = (PlayerFragment) shown();
-    }
-
-    @After
-    public void stopPlayback() {
-        if (RadioPlayer.getInstance().isPlaying())
-            RadioPlayer.getService().stop();
     }
 
     void idle(long millis) {
@@ -95,6 +92,11 @@ public class FragmentsTest {
             Thread.sleep(100);
             idle(100);
         }
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
     }
 
     String text(int id) {
@@ -117,14 +119,12 @@ public class FragmentsTest {
 
     @Test
     public void playThenStop() {
-        player.playPauseButton.performClick();
-        idle(0);
+        click(R.id.buttonPlayPause);
         assertTrue(player.progressBar.isShown());
         idle(500);
         assertEquals(STREAM, RadioPlayer.getService().getStreamUrl());
         assertEquals(R.drawable.ic_stop, icon());
-        player.playPauseButton.performClick();
-        idle(0);
+        click(R.id.buttonPlayPause);
         assertEquals(R.drawable.ic_play, icon());
     }
 
@@ -139,10 +139,10 @@ public class FragmentsTest {
 
     @Test
     public void nowPlayingShowsStreamTitle() throws Exception {
-        player.playPauseButton.performClick();
+        click(R.id.buttonPlayPause);
         await(() -> text(R.id.artist_name).equals("Artist"));
-        assertEquals("Song", text(R.id.song_name));
         assertEquals("Artist", text(R.id.artist_name));
+        assertEquals("Song", text(R.id.song_name));
     }
 
     @Test
@@ -153,8 +153,7 @@ public class FragmentsTest {
             launch();
             activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 2 - i, 0);
             player.streamUrl = urls[i];
-            player.playPauseButton.performClick();
-            idle(0);
+            click(R.id.buttonPlayPause);
             assertEquals(activity.getString(messages[i]), text(R.id.snackbar_text));
         }
     }
@@ -180,9 +179,7 @@ public class FragmentsTest {
     @Test
     public void bannerOpensAgencySite() throws Exception {
         await(() -> player.adBanner.getDrawable() != null);
-        assertNotNull(player.adBanner.getDrawable());
-        player.adBanner.performClick();
-        idle(0);
+        click(R.id.adbanner);
         assertEquals("https://agency.example", shadowOf((WebView) shown().getView()).getLastLoadedUrl());
         activity.onBackPressed();
         idle(0);
@@ -198,7 +195,7 @@ public class FragmentsTest {
         int[] cards = {R.id.follow_facebook, R.id.follow_twitter, R.id.follow_insta};
         String[] sites = {"facebook", "twitter", "instagram"};
         for (int i = 0; i < 3; i++) {
-            activity.findViewById(cards[i]).performClick();
+            click(cards[i]);
             assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains(sites[i]));
         }
     }
@@ -213,7 +210,7 @@ public class FragmentsTest {
 
     @Test
     public void playbackOutlivesScreen() {
-        player.playPauseButton.performClick();
+        click(R.id.buttonPlayPause);
         idle(500);
         controller.pause().stop().destroy();
         assertTrue(RadioPlayer.getService().isPlaying());
