@@ -1,4 +1,4 @@
-# Unpacks the AARs into target/classes and compiles all resources into target/app.apk
+# Unpacks the AARs into target/classes and builds target/app.apk with aapt
 set -e
 cd target
 mkdir -p aar classes gen

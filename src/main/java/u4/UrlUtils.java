@@ -7,7 +7,7 @@ import java.net.URL;
 
 public class UrlUtils {
 
-    // A .pls or .m3u playlist gives its first stream address, or null when it holds none
+    // A playlist gives its first stream address
     public static String resolveUrl(String url) {
         try {
             String path = new URL(url).getPath();

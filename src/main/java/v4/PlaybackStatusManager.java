@@ -28,10 +28,9 @@ public class PlaybackStatusManager {
         listeners.remove(listener);
     }
 
-    // Tell every listener, on the main thread
     public void announce(String status) {
         handler.post(() -> {
-            for (PlaybackStatusListener listener : new ArrayList<>(listeners))
+            for (PlaybackStatusListener listener : listeners)
                 listener.onPlaybackStatusChanged(status);
         });
     }

@@ -21,8 +21,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
-        if (savedInstanceState == null)
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, new PlayerFragment()).commit();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, new PlayerFragment()).commit();
     }
 
     @Override

@@ -10,18 +10,18 @@ import androidx.fragment.app.Fragment;
 
 public class WebviewFragment extends Fragment {
 
+    String url;
+
     public static WebviewFragment newInstance(String url) {
         WebviewFragment fragment = new WebviewFragment();
-        Bundle args = new Bundle();
-        args.putString("url", url);
-        fragment.setArguments(args);
+        fragment.url = url;
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(getContext());
-        webView.loadUrl(getArguments().getString("url"));
+        webView.loadUrl(url);
         return webView;
     }
 }

@@ -32,7 +32,7 @@ public class RadioPlayer implements ServiceConnection {
         service = null;
     }
 
-    // Bound through the application, playback outlives the screen
+    // Bound to the application, so that playback outlives the screen
     public void bind(Context context) {
         context.getApplicationContext().bindService(new Intent(context, RadioService.class), this, Context.BIND_AUTO_CREATE);
     }

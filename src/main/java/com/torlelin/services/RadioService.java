@@ -75,10 +75,9 @@ public class RadioService extends Service {
     }
 
     private void release() {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null)
             mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        mediaPlayer = null;
     }
 
     public boolean isPlaying() {
@@ -93,7 +92,7 @@ public class RadioService extends Service {
         return mediaPlayer.getCurrentPosition();
     }
 
-    // Read the stream's ICY metadata for as long as it plays
+    // Read the stream's ICY metadata while it plays
     private void readMetadata(String url) {
         try {
             URLConnection connection = new URL(url).openConnection();
@@ -104,22 +103,21 @@ public class RadioService extends Service {
                 in.readFully(audio);
                 byte[] meta = new byte[in.read() * 16];
                 in.readFully(meta);
-                if (!isPlaying() || !url.equals(streamUrl)) {
-                    in.close();
-                    return;
-                }
+                if (!isPlaying() || !url.equals(streamUrl))
+                    break;
                 String text = new String(meta);
                 int start = text.indexOf("StreamTitle='");
-                if (start >= 0) {
-                    String[] parts = text.substring(start + 13, text.indexOf("';", start)).split(" - ", 2);
-                    artistName = parts.length > 1 ? parts[0] : "";
-                    songTitle = parts[parts.length - 1];
-                    new Handler(getMainLooper()).post(() -> {
-                        if (PlayerFragment.songNameText != null)
-                            PlayerFragment.setTrackInfo(songTitle, artistName);
-                    });
-                }
+                if (start < 0)
+                    continue;
+                String[] parts = text.substring(start + 13, text.indexOf("';", start)).split(" - ", 2);
+                artistName = parts.length > 1 ? parts[0] : "";
+                songTitle = parts[parts.length - 1];
+                new Handler(getMainLooper()).post(() -> {
+                    if (PlayerFragment.songNameText != null)
+                        PlayerFragment.setTrackInfo(songTitle, artistName);
+                });
             }
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

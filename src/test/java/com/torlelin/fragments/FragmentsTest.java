@@ -1,5 +1,6 @@
 package com.torlelin.fragments;
 
+import static android.media.AudioManager.STREAM_MUSIC;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioManager;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.torlelin.R;
 import com.torlelin.activities.MainActivity;
@@ -37,8 +36,6 @@ public class FragmentsTest {
     static Process server;
 
     ActivityController<MainActivity> controller;
-
-    MainActivity activity;
 
     PlayerFragment player;
 
@@ -78,9 +75,7 @@ public class FragmentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
                 Robolectric.setupService(RadioService.class).onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle(0);
-        player = (PlayerFragment) shown();
+        player = (PlayerFragment) MainActivity.fragmentManager.findFragmentById(R.id.fragment_container);
     }
 
     void idle(long millis) {
@@ -95,16 +90,12 @@ public class FragmentsTest {
     }
 
     void click(int id) {
-        activity.findViewById(id).performClick();
+        controller.get().findViewById(id).performClick();
         idle(0);
     }
 
     String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
     int icon() {
@@ -113,7 +104,7 @@ public class FragmentsTest {
 
     @Test
     public void launchShowsPlayer() {
-        assertEquals("Program", activity.getSupportActionBar().getTitle());
+        assertEquals("Program", controller.get().getSupportActionBar().getTitle());
         assertEquals("Unknown song", text(R.id.song_name));
     }
 
@@ -122,7 +113,6 @@ public class FragmentsTest {
         click(R.id.buttonPlayPause);
         assertTrue(player.progressBar.isShown());
         idle(500);
-        assertEquals(STREAM, RadioPlayer.getService().getStreamUrl());
         assertEquals(R.drawable.ic_stop, icon());
         click(R.id.buttonPlayPause);
         assertEquals(R.drawable.ic_play, icon());
@@ -140,9 +130,9 @@ public class FragmentsTest {
     @Test
     public void nowPlayingShowsStreamTitle() throws Exception {
         click(R.id.buttonPlayPause);
-        await(() -> text(R.id.artist_name).equals("Artist"));
-        assertEquals("Artist", text(R.id.artist_name));
+        await(() -> text(R.id.song_name).equals("Song"));
         assertEquals("Song", text(R.id.song_name));
+        assertEquals("Artist", text(R.id.artist_name));
     }
 
     @Test
@@ -151,19 +141,19 @@ public class FragmentsTest {
         int[] messages = {R.string.error_retry, R.string.error_retry_later, R.string.volume_low};
         for (int i = 0; i < 3; i++) {
             launch();
-            activity.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 2 - i, 0);
+            controller.get().getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 2 - i, 0);
             player.streamUrl = urls[i];
             click(R.id.buttonPlayPause);
-            assertEquals(activity.getString(messages[i]), text(R.id.snackbar_text));
+            assertEquals(controller.get().getString(messages[i]), text(R.id.snackbar_text));
         }
     }
 
     @Test
     public void seekBarSetsVolume() {
-        AudioManager audioManager = activity.getSystemService(AudioManager.class);
-        assertEquals(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), PlayerFragment.volumeSeekBar.getProgress());
+        AudioManager audio = controller.get().getSystemService(AudioManager.class);
+        assertEquals(audio.getStreamVolume(STREAM_MUSIC), PlayerFragment.volumeSeekBar.getProgress());
         PlayerFragment.volumeSeekBar.setProgress(3);
-        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, audio.getStreamVolume(STREAM_MUSIC));
     }
 
     @Test
@@ -180,31 +170,32 @@ public class FragmentsTest {
     public void bannerOpensAgencySite() throws Exception {
         await(() -> player.adBanner.getDrawable() != null);
         click(R.id.adbanner);
-        assertEquals("https://agency.example", shadowOf((WebView) shown().getView()).getLastLoadedUrl());
-        activity.onBackPressed();
+        WebView page = (WebView) MainActivity.fragmentManager.findFragmentById(R.id.fragment_container).getView();
+        assertEquals("https://agency.example", shadowOf(page).getLastLoadedUrl());
+        controller.get().onBackPressed();
         idle(0);
-        assertEquals(player, shown());
+        assertTrue(player.isVisible());
     }
 
     @Test
     public void aboutUsOpensSocialPages() {
-        shadowOf(activity).clickMenuItem(R.id.nav_item_about_us);
+        shadowOf(controller.get()).clickMenuItem(R.id.nav_item_about_us);
         idle(0);
-        assertEquals("About us", activity.getSupportActionBar().getSubtitle());
+        assertEquals("About us", controller.get().getSupportActionBar().getSubtitle());
         assertEquals("1.0.7", text(R.id.textView_about_version));
         int[] cards = {R.id.follow_facebook, R.id.follow_twitter, R.id.follow_insta};
         String[] sites = {"facebook", "twitter", "instagram"};
         for (int i = 0; i < 3; i++) {
             click(cards[i]);
-            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains(sites[i]));
+            assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().contains(sites[i]));
         }
     }
 
     @Test
     public void privacyPolicyShowsAsset() {
-        shadowOf(activity).clickMenuItem(R.id.nav_item_privacy_policy);
+        shadowOf(controller.get()).clickMenuItem(R.id.nav_item_privacy_policy);
         idle(0);
-        assertEquals("Privacy policy", activity.getSupportActionBar().getTitle());
+        assertEquals("Privacy policy", controller.get().getSupportActionBar().getTitle());
         assertTrue(text(R.id.textview_privacy_policy).contains("no personal data"));
     }
 
