@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import javax.net.ssl.SSLContext;
 
 public class RadioServer {
@@ -17,18 +18,12 @@ public class RadioServer {
             HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/", exchange -> {
-                try {
-                    serve(exchange, titles);
-                } catch (Exception e) {
-                    exchange.close();
-                }
-            });
+            server.createContext("/", exchange -> serve(exchange, titles));
             server.start();
         }
     }
 
-    static void serve(HttpExchange exchange, String[] titles) throws Exception {
+    static void serve(HttpExchange exchange, String[] titles) throws IOException {
         File file = new File("stubs" + exchange.getRequestURI().getPath());
         OutputStream out = exchange.getResponseBody();
         if (file.isFile()) {
@@ -46,7 +41,7 @@ public class RadioServer {
                 out.write((meta.length + 15) / 16);
                 out.write(Arrays.copyOf(meta, (meta.length + 15) / 16 * 16));
                 out.flush();
-                Thread.sleep(100);
+                LockSupport.parkNanos(100_000_000);
             }
         }
         exchange.close();

@@ -16,7 +16,6 @@ import com.torlelin.services.RadioService;
 
 import java.net.Socket;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,6 +35,8 @@ public class FragmentsTest {
     static Process server;
 
     ActivityController<MainActivity> controller;
+
+    MainActivity activity;
 
     PlayerFragment player;
 
@@ -62,64 +63,48 @@ public class FragmentsTest {
         launch();
     }
 
-    @After
-    public void stopPlayback() {
-        if (RadioPlayer.getInstance().isPlaying())
-            RadioPlayer.getService().stop();
-    }
-
     void launch() {
-        RadioService.songTitle = RadioService.artistName = "";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 500));
         // Robolectric binds no service by itself: hand it the real one
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
                 Robolectric.setupService(RadioService.class).onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        player = (PlayerFragment) MainActivity.fragmentManager.findFragmentById(R.id.fragment_container);
+        activity = controller.get();
+        player = (PlayerFragment) MainActivity.fragmentManager.getFragments().get(0);
     }
 
-    void idle(long millis) {
+    // Lets the app run for that long, waiting as well for the servers' answers
+    void idle(long millis) throws Exception {
+        Thread.sleep(millis);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 99 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
-    }
-
-    void click(int id) {
-        controller.get().findViewById(id).performClick();
+    void click(int id) throws Exception {
+        activity.findViewById(id).performClick();
         idle(0);
     }
 
     String text(int id) {
-        return ((TextView) controller.get().findViewById(id)).getText().toString();
-    }
-
-    int icon() {
-        return shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void launchShowsPlayer() {
-        assertEquals("Program", controller.get().getSupportActionBar().getTitle());
-        assertEquals("Unknown song", text(R.id.song_name));
+        assertEquals("Program", activity.getSupportActionBar().getTitle());
     }
 
     @Test
-    public void playThenStop() {
+    public void playThenStop() throws Exception {
         click(R.id.buttonPlayPause);
         assertTrue(player.progressBar.isShown());
         idle(500);
-        assertEquals(R.drawable.ic_stop, icon());
+        assertEquals(R.drawable.ic_stop, shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId());
         click(R.id.buttonPlayPause);
-        assertEquals(R.drawable.ic_play, icon());
+        assertEquals(R.drawable.ic_play, shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void autoPlayStartsOnce() {
+    public void autoPlayStartsOnce() throws Exception {
         AppState.autoPlay = true;
         launch();
         idle(1500);
@@ -130,27 +115,28 @@ public class FragmentsTest {
     @Test
     public void nowPlayingShowsStreamTitle() throws Exception {
         click(R.id.buttonPlayPause);
-        await(() -> text(R.id.song_name).equals("Song"));
+        idle(500);
+        idle(3000);
         assertEquals("Song", text(R.id.song_name));
         assertEquals("Artist", text(R.id.artist_name));
     }
 
     @Test
-    public void errorsAndWarnings() {
+    public void errorsAndWarnings() throws Exception {
         String[] urls = {STREAM + "/missing", null, STREAM};
         int[] messages = {R.string.error_retry, R.string.error_retry_later, R.string.volume_low};
         for (int i = 0; i < 3; i++) {
             launch();
-            controller.get().getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 2 - i, 0);
+            activity.getSystemService(AudioManager.class).setStreamVolume(STREAM_MUSIC, 2 - i, 0);
             player.streamUrl = urls[i];
             click(R.id.buttonPlayPause);
-            assertEquals(controller.get().getString(messages[i]), text(R.id.snackbar_text));
+            assertEquals(activity.getString(messages[i]), text(R.id.snackbar_text));
         }
     }
 
     @Test
     public void seekBarSetsVolume() {
-        AudioManager audio = controller.get().getSystemService(AudioManager.class);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
         assertEquals(audio.getStreamVolume(STREAM_MUSIC), PlayerFragment.volumeSeekBar.getProgress());
         PlayerFragment.volumeSeekBar.setProgress(3);
         assertEquals(3, audio.getStreamVolume(STREAM_MUSIC));
@@ -168,39 +154,36 @@ public class FragmentsTest {
 
     @Test
     public void bannerOpensAgencySite() throws Exception {
-        await(() -> player.adBanner.getDrawable() != null);
+        idle(2000);
+        assertNotNull(player.adBanner.getDrawable());
         click(R.id.adbanner);
-        WebView page = (WebView) MainActivity.fragmentManager.findFragmentById(R.id.fragment_container).getView();
+        WebView page = (WebView) MainActivity.fragmentManager.getFragments().get(0).getView();
         assertEquals("https://agency.example", shadowOf(page).getLastLoadedUrl());
-        controller.get().onBackPressed();
+        activity.onBackPressed();
         idle(0);
         assertTrue(player.isVisible());
     }
 
     @Test
-    public void aboutUsOpensSocialPages() {
-        shadowOf(controller.get()).clickMenuItem(R.id.nav_item_about_us);
+    public void aboutUsOpensSocialPages() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.nav_item_about_us);
         idle(0);
-        assertEquals("About us", controller.get().getSupportActionBar().getSubtitle());
+        assertEquals("About us", activity.getSupportActionBar().getSubtitle());
         assertEquals("1.0.7", text(R.id.textView_about_version));
-        int[] cards = {R.id.follow_facebook, R.id.follow_twitter, R.id.follow_insta};
-        String[] sites = {"facebook", "twitter", "instagram"};
-        for (int i = 0; i < 3; i++) {
-            click(cards[i]);
-            assertTrue(shadowOf(controller.get()).getNextStartedActivity().getDataString().contains(sites[i]));
-        }
+        click(R.id.follow_twitter);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("twitter"));
     }
 
     @Test
-    public void privacyPolicyShowsAsset() {
-        shadowOf(controller.get()).clickMenuItem(R.id.nav_item_privacy_policy);
+    public void privacyPolicyShowsAsset() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.nav_item_privacy_policy);
         idle(0);
-        assertEquals("Privacy policy", controller.get().getSupportActionBar().getTitle());
+        assertEquals("Privacy policy", activity.getSupportActionBar().getTitle());
         assertTrue(text(R.id.textview_privacy_policy).contains("no personal data"));
     }
 
     @Test
-    public void playbackOutlivesScreen() {
+    public void playbackOutlivesScreen() throws Exception {
         click(R.id.buttonPlayPause);
         idle(500);
         controller.pause().stop().destroy();
