@@ -4,7 +4,6 @@ import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.LockSupport;
 import javax.net.ssl.SSLContext;
@@ -32,14 +31,13 @@ public class RadioServer {
         } else if (!file.getName().equals("stream")) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            // After every 1024 bytes of audio, the title
+            // Every 1024 bytes of audio, a block of 15 x 16 bytes with the title
             exchange.getResponseHeaders().add("icy-metaint", "1024");
             exchange.sendResponseHeaders(200, 0);
             for (int i = 0; ; i++) {
-                byte[] meta = ("StreamTitle='" + titles[i / 50 % titles.length] + "';").getBytes();
                 out.write(new byte[1024]);
-                out.write((meta.length + 15) / 16);
-                out.write(Arrays.copyOf(meta, (meta.length + 15) / 16 * 16));
+                out.write(15);
+                out.write(String.format("%-240s", "StreamTitle='" + titles[i / 50 % titles.length] + "';").getBytes());
                 out.flush();
                 LockSupport.parkNanos(100_000_000);
             }

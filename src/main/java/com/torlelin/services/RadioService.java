@@ -11,7 +11,6 @@ import com.torlelin.fragments.PlayerFragment;
 
 import java.io.DataInputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 import v4.PlaybackStatusManager;
 
@@ -95,7 +94,7 @@ public class RadioService extends Service {
     // Read the stream's ICY metadata while it plays
     private void readMetadata(String url) {
         try {
-            URLConnection connection = new URL(url).openConnection();
+            var connection = new URL(url).openConnection();
             connection.setRequestProperty("Icy-MetaData", "1");
             DataInputStream in = new DataInputStream(connection.getInputStream());
             byte[] audio = new byte[connection.getHeaderFieldInt("icy-metaint", 0)];
