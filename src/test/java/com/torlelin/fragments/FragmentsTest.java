@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.torlelin.R;
 import com.torlelin.activities.MainActivity;
-import com.torlelin.services.RadioPlayer;
-import com.torlelin.services.RadioService;
+import com.torlelin.services.*;
 
 import java.net.Socket;
 import java.time.Duration;
@@ -42,7 +41,7 @@ public class FragmentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder("java", "stubs/RadioServer.java", "Artist - Song").start();
+        server = new ProcessBuilder("python3", "stubs/radio_server.py", "Artist - Song").inheritIO().start();
         for (int i = 0; i < 99; i++) {
             try (Socket socket = new Socket("127.0.0.1", 443)) {
                 return;
@@ -73,7 +72,7 @@ public class FragmentsTest {
         player = (PlayerFragment) MainActivity.fragmentManager.getFragments().get(0);
     }
 
-    // Lets the app run for that long, waiting as well for the servers' answers
+    // Lets the app run for that long, waiting for the servers as well
     void idle(long millis) throws Exception {
         Thread.sleep(millis);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -88,6 +87,10 @@ public class FragmentsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    int icon() {
+        return shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void launchShowsPlayer() {
         assertEquals("Program", activity.getSupportActionBar().getTitle());
@@ -98,9 +101,9 @@ public class FragmentsTest {
         click(R.id.buttonPlayPause);
         assertTrue(player.progressBar.isShown());
         idle(500);
-        assertEquals(R.drawable.ic_stop, shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_stop, icon());
         click(R.id.buttonPlayPause);
-        assertEquals(R.drawable.ic_play, shadowOf(player.playPauseButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_play, icon());
     }
 
     @Test
@@ -117,8 +120,7 @@ public class FragmentsTest {
         click(R.id.buttonPlayPause);
         idle(500);
         idle(3000);
-        assertEquals("Song", text(R.id.song_name));
-        assertEquals("Artist", text(R.id.artist_name));
+        assertEquals("Artist: Song", text(R.id.artist_name) + ": " + text(R.id.song_name));
     }
 
     @Test
@@ -148,7 +150,7 @@ public class FragmentsTest {
         assertEquals(STREAM, UrlUtils.resolveUrl(playlists + "radio.pls"));
         assertEquals(STREAM, UrlUtils.resolveUrl(playlists + "radio.m3u"));
         assertNull(UrlUtils.resolveUrl(playlists + "empty.m3u"));
-        assertEquals(playlists + "missing.pls", UrlUtils.resolveUrl(playlists + "missing.pls"));
+        assertEquals(playlists + "no.pls", UrlUtils.resolveUrl(playlists + "no.pls"));
         assertEquals(STREAM, UrlUtils.resolveUrl(STREAM));
     }
 
