@@ -1,4 +1,4 @@
-# Unpacks the AARs into target/classes and builds target/app.apk with aapt
+# Unpacks the AARs into target/classes; builds R and target/app.apk
 set -e
 cd target
 mkdir -p aar classes gen

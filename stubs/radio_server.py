@@ -10,22 +10,18 @@ class Handler(http.server.SimpleHTTPRequestHandler):
     def do_GET(self):
         if self.path != '/stream':
             return super().do_GET()
-        # Every 1024 bytes of audio, a block of 15 x 16 bytes with the title
+        # Every 1024 bytes of audio, 15 x 16 bytes of metadata
         self.send_response(200)
         self.send_header('icy-metaint', '1024')
         self.end_headers()
-        titles = sys.argv[1:]
         for i in itertools.count():
-            meta = "StreamTitle='%s';" % titles[i // 50 % len(titles)]
-            self.wfile.write(bytes(1024) + b'\x0f' + meta.ljust(240).encode())
+            title = sys.argv[1 + i // 50 % (len(sys.argv) - 1)]
+            self.wfile.write(bytes(1024) + b'\x0f' + ("StreamTitle='%s';" % title).ljust(240).encode())
             time.sleep(0.1)
 
 
-# The certificate and key of keystore.p12, as PEM for ssl
 pem = tempfile.NamedTemporaryFile()
-pem.write(subprocess.run(['openssl', 'pkcs12', '-in', 'stubs/keystore.p12', '-nodes', '-passin', 'pass:changeit'],
-                         capture_output=True).stdout)
-pem.flush()
+subprocess.run(f'openssl pkcs12 -in stubs/keystore.p12 -nodes -passin pass:changeit -out {pem.name}'.split())
 context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 context.load_cert_chain(pem.name)
 for port in 7051, 443:

@@ -2,8 +2,7 @@ package v4;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -36,12 +35,12 @@ public class ActionBarUtils {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
-    // Download the image in the background, then show it
+    // Downloads in the background
     public static void loadImage(ImageView imageView, String url) {
         AsyncTask.execute(() -> {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
-                imageView.post(() -> imageView.setImageBitmap(bitmap));
+                Drawable image = Drawable.createFromStream(new URL(url).openStream(), url);
+                imageView.post(() -> imageView.setImageDrawable(image));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -8,13 +8,11 @@ import android.os.IBinder;
 
 public class RadioPlayer implements ServiceConnection {
 
-    private static RadioPlayer instance;
+    private static final RadioPlayer instance = new RadioPlayer();
 
     private static RadioService service;
 
     public static RadioPlayer getInstance() {
-        if (instance == null)
-            instance = new RadioPlayer();
         return instance;
     }
 
@@ -32,7 +30,7 @@ public class RadioPlayer implements ServiceConnection {
         service = null;
     }
 
-    // Bound to the application, so that playback outlives the screen
+    // Through the application, playback outlives the screen
     public void bind(Context context) {
         context.getApplicationContext().bindService(new Intent(context, RadioService.class), this, Context.BIND_AUTO_CREATE);
     }

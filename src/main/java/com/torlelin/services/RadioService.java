@@ -44,7 +44,7 @@ public class RadioService extends Service {
     }
 
     public void play(String url) {
-        release();
+        stop();
         streamUrl = url;
         statusManager.announce("PlaybackStatus_LOADING");
         mediaPlayer = new MediaPlayer();
@@ -63,20 +63,16 @@ public class RadioService extends Service {
     }
 
     private boolean fail() {
-        release();
+        stop();
         statusManager.announce("PlaybackStatus_ERROR");
         return true;
     }
 
     public void stop() {
-        release();
-        statusManager.announce("PlaybackStatus_STOPPED");
-    }
-
-    private void release() {
         if (mediaPlayer != null)
             mediaPlayer.release();
         mediaPlayer = null;
+        statusManager.announce("PlaybackStatus_STOPPED");
     }
 
     public boolean isPlaying() {
@@ -111,10 +107,7 @@ public class RadioService extends Service {
                 String[] parts = text.substring(start + 13, text.indexOf("';", start)).split(" - ", 2);
                 artistName = parts.length > 1 ? parts[0] : "";
                 songTitle = parts[parts.length - 1];
-                new Handler(getMainLooper()).post(() -> {
-                    if (PlayerFragment.songNameText != null)
-                        PlayerFragment.setTrackInfo(songTitle, artistName);
-                });
+                new Handler(getMainLooper()).post(() -> PlayerFragment.setTrackInfo(songTitle, artistName));
             }
             in.close();
         } catch (Exception e) {

@@ -31,8 +31,6 @@ public class FragmentsTest {
 
     static final String STREAM = "https://audio-stream.example:7051/stream";
 
-    static Process server;
-
     ActivityController<MainActivity> controller;
 
     MainActivity activity;
@@ -41,7 +39,8 @@ public class FragmentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/radio_server.py", "Artist - Song").inheritIO().start();
+        Process server = new ProcessBuilder("python3", "stubs/radio_server.py", "Artist - Song").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 99; i++) {
             try (Socket socket = new Socket("127.0.0.1", 443)) {
                 return;
@@ -49,11 +48,6 @@ public class FragmentsTest {
                 Thread.sleep(200);
             }
         }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
     }
 
     @Before
