@@ -1,11 +1,11 @@
 # Unpacks the AARs into target/classes; builds R and target/app.apk
 set -e
 cd target
-mkdir -p aar classes gen
+mkdir -p aar gen
 for a in dependency/*.aar; do
     d=aar/$(basename $a .aar)
     unzip -qo $a -d $d
-    [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d classes
+    unzip -qo $d/classes.jar -d classes
     [ -d $d/res ] && res="$res -S $d/res"
     pkgs="$pkgs:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
 done

@@ -1,12 +1,9 @@
-# Stand-in for the radio's stream server and the agency's site: python3 stubs/radio_server.py 'Artist - Title' ...
-# /stream is an endless ICY stream of silence moving through those titles; other paths are files under stubs/.
-import http.server, itertools, ssl, subprocess, sys, tempfile, threading, time
+# Stand-in for the radio's stream server and the agency's site (python3 stubs/radio_server.py 'Artist - Title' ...):
+# the files in stubs/, and /stream, an endless ICY stream moving through those titles.
+import http.server, itertools, os, ssl, subprocess, sys, tempfile, threading, time
 
 
 class Handler(http.server.SimpleHTTPRequestHandler):
-    def __init__(self, *args):
-        super().__init__(*args, directory='stubs')
-
     def do_GET(self):
         if self.path != '/stream':
             return super().do_GET()
@@ -20,11 +17,13 @@ class Handler(http.server.SimpleHTTPRequestHandler):
             time.sleep(0.1)
 
 
+os.chdir('stubs')
 pem = tempfile.NamedTemporaryFile()
-subprocess.run(f'openssl pkcs12 -in stubs/keystore.p12 -nodes -passin pass:changeit -out {pem.name}'.split())
+subprocess.run(f'openssl pkcs12 -in keystore.p12 -nodes -passin pass:changeit -out {pem.name}'.split())
 context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 context.load_cert_chain(pem.name)
 for port in 7051, 443:
     server = http.server.ThreadingHTTPServer(('', port), Handler)
     server.socket = context.wrap_socket(server.socket, server_side=True)
     threading.Thread(target=server.serve_forever).start()
+print(flush=True)

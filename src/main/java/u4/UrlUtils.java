@@ -1,28 +1,17 @@
 package u4;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Scanner;
 
 public class UrlUtils {
 
-    // A playlist gives its first stream address
+    // A .pls or .m3u playlist gives its first stream address, or null
     public static String resolveUrl(String url) {
-        try {
-            String path = new URL(url).getPath();
-            boolean pls = path.endsWith(".pls");
-            if (!pls && !path.endsWith(".m3u"))
-                return url;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
-                if (pls && line.startsWith("File1="))
-                    return line.substring(6);
-                if (!pls && !line.isEmpty() && !line.startsWith("#"))
-                    return line;
-            }
-            return null;
+        if (!url.matches(".*\\.(pls|m3u)"))
+            return url;
+        try (Scanner playlist = new Scanner(new URL(url).openStream())) {
+            return playlist.findWithinHorizon("(?m)^(File1=)?(\\w+://\\S+)", 0) == null ? null : playlist.match().group(2);
         } catch (IOException e) {
             return url;
         }

@@ -35,7 +35,6 @@ public class ActionBarUtils {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
-    // Downloads in the background
     public static void loadImage(ImageView imageView, String url) {
         AsyncTask.execute(() -> {
             try {

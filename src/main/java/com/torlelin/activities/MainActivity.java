@@ -8,9 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.torlelin.R;
-import com.torlelin.fragments.AboutFragment;
-import com.torlelin.fragments.PlayerFragment;
-import com.torlelin.fragments.PrivacyFragment;
+import com.torlelin.fragments.*;
 
 public class MainActivity extends AppCompatActivity {
 

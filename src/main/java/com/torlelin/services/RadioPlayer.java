@@ -1,9 +1,6 @@
 package com.torlelin.services;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
+import android.content.*;
 import android.os.IBinder;
 
 public class RadioPlayer implements ServiceConnection {
@@ -30,7 +27,6 @@ public class RadioPlayer implements ServiceConnection {
         service = null;
     }
 
-    // Through the application, playback outlives the screen
     public void bind(Context context) {
         context.getApplicationContext().bindService(new Intent(context, RadioService.class), this, Context.BIND_AUTO_CREATE);
     }

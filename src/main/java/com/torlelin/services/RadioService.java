@@ -3,9 +3,7 @@ package com.torlelin.services;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Binder;
-import android.os.Handler;
-import android.os.IBinder;
+import android.os.*;
 
 import com.torlelin.fragments.PlayerFragment;
 

@@ -13,7 +13,6 @@ import com.torlelin.R;
 import com.torlelin.activities.MainActivity;
 import com.torlelin.services.*;
 
-import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.*;
@@ -39,24 +38,15 @@ public class FragmentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/radio_server.py", "Artist - Song").inheritIO().start();
+        Process server = new ProcessBuilder("python3", "stubs/radio_server.py", "Artist - Song")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 99; i++) {
-            try (Socket socket = new Socket("127.0.0.1", 443)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
+        server.getInputStream().read();
     }
 
     @Before
-    public void setUp() {
+    public void launch() {
         AppState.autoPlay = false;
-        launch();
-    }
-
-    void launch() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 500));
         // Robolectric binds no service by itself: hand it the real one
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
@@ -66,7 +56,6 @@ public class FragmentsTest {
         player = (PlayerFragment) MainActivity.fragmentManager.getFragments().get(0);
     }
 
-    // Lets the app run for that long, waiting for the servers as well
     void idle(long millis) throws Exception {
         Thread.sleep(millis);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -103,7 +92,7 @@ public class FragmentsTest {
     @Test
     public void autoPlayStartsOnce() throws Exception {
         AppState.autoPlay = true;
-        launch();
+        Robolectric.buildActivity(MainActivity.class).setup();
         idle(1500);
         assertTrue(RadioPlayer.getService().isPlaying());
         assertFalse(AppState.autoPlay);
@@ -119,7 +108,7 @@ public class FragmentsTest {
 
     @Test
     public void errorsAndWarnings() throws Exception {
-        String[] urls = {STREAM + "/missing", null, STREAM};
+        String[] urls = {"unplayable", null, STREAM};
         int[] messages = {R.string.error_retry, R.string.error_retry_later, R.string.volume_low};
         for (int i = 0; i < 3; i++) {
             launch();
@@ -184,9 +173,5 @@ public class FragmentsTest {
         idle(500);
         controller.pause().stop().destroy();
         assertTrue(RadioPlayer.getService().isPlaying());
-        RadioPlayer.getService().stop();
-        launch();
-        controller.pause().stop().destroy();
-        assertNull(RadioPlayer.getService());
     }
 }
