@@ -86,6 +86,7 @@ public class FragmentsTest {
         idle(500);
         assertEquals(R.drawable.ic_stop, icon());
         click(R.id.buttonPlayPause);
+        idle(500);
         assertEquals(R.drawable.ic_play, icon());
     }
 
