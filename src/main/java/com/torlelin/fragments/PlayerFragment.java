@@ -139,7 +139,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
     private void showSnackbar(@StringRes final int messageResId) {
         Snackbar snackbar = Snackbar.make(playPauseButton, messageResId, Snackbar.LENGTH_SHORT);
         snackbar.show();
-        TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
         text.setTextColor(getResources().getColor(R.color.white));
     }
 
@@ -255,8 +255,7 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
         AsyncTask.execute(() -> resolveStreamUrl());
 
         if (AppState.autoPlay) {
-            Handler phandler = new Handler();
-            phandler.postDelayed(() -> togglePlayback(), 1000);
+            new Handler().postDelayed(() -> togglePlayback(), 1000);
         }
 
         if (isPlaying()) {
