@@ -57,9 +57,9 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
         // Required empty public constructor
     }
 
-    public static void setTrackInfo(String t, String a) {
-        songNameText.setText(t);
-        artistNameText.setText(a);
+    public static void setTrackInfo(String title, String artist) {
+        songNameText.setText(title);
+        artistNameText.setText(artist);
     }
 
     private void initVolumeControl() {
@@ -74,16 +74,16 @@ public class PlayerFragment extends Fragment implements PlaybackStatusManager.Pl
             volumeSeekBar.setOnSeekBarChangeListener(
                     new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
                         }
 
                         @Override
-                        public void onProgressChanged(SeekBar arg0, int progress,
-                                                      boolean arg2) {
+                        public void onProgressChanged(SeekBar seekBar, int progress,
+                                                      boolean fromUser) {
                             audioManager.setStreamVolume(
                                     AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
                         }
