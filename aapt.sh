@@ -1,4 +1,4 @@
-# Unpacks the AARs into target/classes; builds R and target/app.apk
+# Unpacks the AARs; builds R and target/app.apk
 set -e
 cd target
 mkdir -p aar gen

@@ -1,6 +1,5 @@
-# Stand-in for the radio's stream server and the agency's site (python3 stubs/radio_server.py 'Artist - Title' ...):
-# the files in stubs/, and /stream, an endless ICY stream moving through those titles.
-import http.server, itertools, os, ssl, subprocess, sys, tempfile, threading, time
+# Stand-in for the radio's stream server and the agency's site: the files in stubs/, and /stream, an ICY stream of the given title
+import http.server, os, ssl, subprocess, sys, tempfile, threading, time
 
 
 class Handler(http.server.SimpleHTTPRequestHandler):
@@ -11,9 +10,8 @@ class Handler(http.server.SimpleHTTPRequestHandler):
         self.send_response(200)
         self.send_header('icy-metaint', '1024')
         self.end_headers()
-        for i in itertools.count():
-            title = sys.argv[1 + i // 50 % (len(sys.argv) - 1)]
-            self.wfile.write(bytes(1024) + b'\x0f' + ("StreamTitle='%s';" % title).ljust(240).encode())
+        while True:
+            self.wfile.write(bytes(1024) + b'\x0f' + ("StreamTitle='%s';" % sys.argv[1]).ljust(240).encode())
             time.sleep(0.1)
 
 

@@ -3,8 +3,7 @@ package v4;
 import android.content.Context;
 import android.os.Handler;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class PlaybackStatusManager {
 

@@ -48,7 +48,7 @@ public class FragmentsTest {
     public void launch() {
         AppState.autoPlay = false;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 500));
-        // Robolectric binds no service by itself: hand it the real one
+        // Robolectric binds no service: hand it the real one
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null,
                 Robolectric.setupService(RadioService.class).onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
